@@ -1,0 +1,28 @@
+package com.vmware.adapter.model;
+
+/**
+ * Each constant carries a colon-separated key of the form VROPS:<KIND>:INSTANCE, except server
+ * metrics, which ends in METRICS.
+ */
+public enum ResourceType {
+  VROPS_VCENTER_INSTANCE("VROPS:VCENTER:INSTANCE"),
+  VROPS_DATA_CENTER_INSTANCE("VROPS:DATA_CENTER:INSTANCE"),
+  VROPS_CLUSTER_INSTANCE("VROPS:CLUSTER:INSTANCE"),
+  VROPS_HOST_INSTANCE("VROPS:HOST:INSTANCE"),
+  VROPS_VM_INSTANCE("VROPS:VM:INSTANCE"),
+  VROPS_DISK_BLOCK_INSTANCE("VROPS:DISK_BLOCK:INSTANCE"),
+  VROPS_NETWORK_INTERFACE_INSTANCE("VROPS:NETWORK_INTERFACE:INSTANCE"),
+  VROPS_DATASTORE_INSTANCE("VROPS:DATASTORE:INSTANCE"),
+  VROPS_FILE_SYSTEM_INSTANCE("VROPS:FILE_SYSTEM:INSTANCE"),
+  VROPS_SERVER_METRICS("VROPS:SERVER:METRICS");
+
+  String value;
+
+  ResourceType(String value) {
+    this.value = value;
+  }
+
+  public String getValue() {
+    return value;
+  }
+}
