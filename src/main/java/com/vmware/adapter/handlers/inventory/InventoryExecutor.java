@@ -167,7 +167,7 @@ public class InventoryExecutor {
     private void fetchVcenterProperties(ResourceProperties.ResourcePropertiesList allResourceProperties) {
         allResourceProperties.getResourcePropertiesList().stream()
                 .forEach(resource -> {
-                    ResourceInput vc = CHHybridCollectorsInventoryCache.getInstance().getDataCenterCache().get(resource.getResourceId().toString());
+                    ResourceInput vc = CHHybridCollectorsInventoryCache.getInstance().getVcenterCache().get(resource.getResourceId().toString());
                     if(vc!=null){
                         // summary|version must occur exactly once. Otherwise an
                         // IllegalStateException propagates, because this method has no catch.
