@@ -73,7 +73,6 @@ public class TestSupport {
 	/** The adapter instance resource as the host configures it. */
 	public static ResourceConfig instanceResource(String apiKey) {
 		ResourceConfig resource = new ResourceConfig(1, "CH Hybrid Adapter (test)");
-		resource.getIdentifiers().put("ch.endpoint.uri", "http://localhost/unused");
 		resource.getCredentials().put("ch_api_key", apiKey);
 		return resource;
 	}

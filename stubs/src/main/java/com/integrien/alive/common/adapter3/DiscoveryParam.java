@@ -3,15 +3,11 @@ package com.integrien.alive.common.adapter3;
 
 import com.integrien.alive.common.adapter3.config.ResourceConfig;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@Getter
+@AllArgsConstructor
 public class DiscoveryParam {
-
     private final ResourceConfig adapterInstResource;
-
-    public DiscoveryParam(ResourceConfig adapterInstResource) {
-        this.adapterInstResource = adapterInstResource;
-    }
-
-    public ResourceConfig getAdapterInstResource() {
-        return adapterInstResource;
-    }
 }

@@ -1,25 +1,17 @@
 // Stand-in for the host SDK's metric value: a key, a timestamp and a string value.
 package com.integrien.alive.common.adapter3;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@Getter
+@AllArgsConstructor
 public class MetricData {
 
     private final MetricKey key;
     private final long timestamp;
+    @Getter(lombok.AccessLevel.NONE)
     private final String value;
-
-    public MetricData(MetricKey key, long timestamp, String value) {
-        this.key = key;
-        this.timestamp = timestamp;
-        this.value = value;
-    }
-
-    public MetricKey getKey() {
-        return key;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 
     public String getStringValue() {
         return value;

@@ -2,6 +2,10 @@
 // credentials the host gives the adapter.
 package com.integrien.alive.common.adapter3.config;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@Getter
 public class AdapterConfig {
 
     private final ResourceConfig adapterInstResource;
@@ -12,29 +16,10 @@ public class AdapterConfig {
         this.adapterCredentials = new AdapterCredentials(userName, password);
     }
 
-    public ResourceConfig getAdapterInstResource() {
-        return adapterInstResource;
-    }
-
-    public AdapterCredentials getAdapterCredentials() {
-        return adapterCredentials;
-    }
-
+    @Getter
+    @AllArgsConstructor
     public static class AdapterCredentials {
         private final String userName;
         private final String password;
-
-        AdapterCredentials(String userName, String password) {
-            this.userName = userName;
-            this.password = password;
-        }
-
-        public String getUserName() {
-            return userName;
-        }
-
-        public String getPassword() {
-            return password;
-        }
     }
 }

@@ -9,6 +9,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+@Getter
+@RequiredArgsConstructor
 public class ResourceConfig {
 
     private final long resourceId;
@@ -16,31 +21,6 @@ public class ResourceConfig {
     private final Map<String, String> identifiers = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<MetricKey, MetricData> propertyData = new LinkedHashMap<>();
-
-    public ResourceConfig(long resourceId, String resourceName) {
-        this.resourceId = resourceId;
-        this.resourceName = resourceName;
-    }
-
-    public long getResourceId() {
-        return resourceId;
-    }
-
-    public String getResourceName() {
-        return resourceName;
-    }
-
-    public Map<String, String> getIdentifiers() {
-        return identifiers;
-    }
-
-    public Map<String, String> getCredentials() {
-        return credentials;
-    }
-
-    public Map<MetricKey, MetricData> getPropertyData() {
-        return propertyData;
-    }
 
     @Override
     public String toString() {
