@@ -38,7 +38,8 @@ import stubs.chbackend.CHBackendServer;
  */
 public class TestSupport {
 
-	public static final String API_KEY = "test-api-key";
+	/** An API key with base64 padding, which must reach the backend as a JSON string. */
+	public static final String API_KEY = "dGVzdC1hcGkta2V5==";
 	public static final String INSTANCE_ID = "6d1f9a3e-5b2c-4c1d-9e8f-0a1b2c3d4e5f";
 
 	public final Path dir;

@@ -246,7 +246,7 @@ public class RestClientExecutor {
 			GraphQLRequest request = new GraphQLRequest();
 			request.setQuery("mutation LoginAPI($apiKey: String!) {  loginAPI(apiKey: $apiKey) { accessToken refreshToken } }");
 			request.setOperationName("LoginAPI");
-			request.setVariables(JSONParser.convertStringToJsonObject("{ \"apiKey\": "+apiKey+"}"));
+			request.setVariables(JSONParser.convertStringToJsonObject("{ \"apiKey\": "+JSONParser.toJson(apiKey)+"}"));
 
 			String requestJSONString = JSONParser.toJson(request);
 
@@ -330,7 +330,7 @@ public class RestClientExecutor {
 	/**
 	 * Call to reset the client
 	 */
-	public static void resetClient() {
+	public synchronized static void resetClient() {
 		// The next getClient builds a new client from the current settings, so proxy changes take
 		// effect only after a reset.
 		if(client != null){

@@ -44,8 +44,8 @@ public class MetricUploadService {
 
 	/**
 	 * Posts one payload and returns the status from the parsed 200 response. Every other outcome,
-	 * including exhausted retries, returns false. A 500 retries with the caller's token and a 403
-	 * retries with a newly fetched one; each retry uses up one of retries.
+	 * including exhausted retries, returns false. A 500 retries with the token this attempt used and
+	 * a 403 retries with a newly fetched one; each retry uses up one of retries.
 	 */
 	public boolean uploadMetrics(IngestionMetricsRequest payload, int retries,
 			Boolean shouldGenerateAccessToken, String chAccessToken) throws InterruptedException {
@@ -85,12 +85,12 @@ public class MetricUploadService {
 			} else if (response.getStatus() == Response.Status.INTERNAL_SERVER_ERROR.getStatusCode()) {
 
 				responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsMetrics");
-				logger.error("METRIC UPLOAD :: Got Internal Error while  Upload " + responseObj.getErrorMsg());
+				logger.error("METRIC UPLOAD :: Got Internal Error while  Upload " + (responseObj == null ? respStr : responseObj.getErrorMsg()));
 
 				if (retries > 0) {
 					logger.error("METRIC UPLOAD :: Retrying with attempt " + retries);
 					retries--;
-					return uploadMetrics(payload, retries, false, chAccessToken );
+					return uploadMetrics(payload, retries, false, accessToken );
 				}
 			} else if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode()) {
 
@@ -119,7 +119,7 @@ public class MetricUploadService {
 		try {
 			return RestClientExecutor.getAccessTokenFromCH(adapterSettings.getApiKey());
 		} catch (Exception e) {
-			logger.error("Error in generating api key");
+			logger.error("Error in generating api key " + e.getMessage());
 		}
 		return null;
 	}

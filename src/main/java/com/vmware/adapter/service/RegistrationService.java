@@ -148,8 +148,8 @@ public class RegistrationService {
 	public AgentRegistrationResponse registerAgent(AgentRegisterInput entity, int retries,
 			Boolean shouldGenerateAccessToken) {
 		// Returns the parsed response on 200. Once retries run out it returns the last parsed 500
-		// response, and for other statuses it returns null. A 500 retries without fetching a
-		// token, while a 403 retries with a new one.
+		// response, and for other statuses it returns null. A 500 and a 403 both retry with a newly
+		// fetched token.
 		Response response = null;
 		String accessToken = null;
 		if (shouldGenerateAccessToken) {
@@ -186,7 +186,7 @@ public class RegistrationService {
 			// A 200 without an id may mean this instance is already registered. In that case the
 			// earlier agent id is reused.
 			if (responseObj == null || responseObj.getId() == null) {
-				logger.error("onConfigure() ::  REGISTRATION :: Error In Registration " + responseObj.getError());
+				logger.error("onConfigure() ::  REGISTRATION :: Error In Registration " + (responseObj == null ? respStr : responseObj.getError()));
 				responseObj = checkAgentAlreadyRegistered(responseObj);
 			} else {
 				logger.info(
@@ -199,12 +199,12 @@ public class RegistrationService {
 
 			responseObj = CHResponseHandler.getRegistrationResponse(respStr);
 			logger.error("onConfigure() ::  REGISTRATION ::  Got Internal Error while registration "
-					+ responseObj.getError());
+					+ (responseObj == null ? respStr : responseObj.getError()));
 
 			if (retries > 0) {
 				logger.error("onConfigure() ::  REGISTRATION ::  Registration Retrying with attempt " + retries);
 				retries--;
-				return registerAgent(entity, retries, false);
+				return registerAgent(entity, retries, true);
 			}
 		} else if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode()) {
 
@@ -278,12 +278,12 @@ public class RegistrationService {
 
 			responseObj = CHResponseHandler.getAgentUpdateResponse(respStr);
 			logger.error("onConfigure() ::  UPDATE AGENT ::  Got Internal Error while registration "
-					+ responseObj.getError());
+					+ (responseObj == null ? respStr : responseObj.getError()));
 
 			if (retries > 0) {
 				logger.error("onConfigure() ::  UPDATE AGENT ::  Registration Retrying with attempt " + retries);
 				retries--;
-				return updateAgent(entity, retries, false);
+				return updateAgent(entity, retries, true);
 			}
 		} else if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode()) {
 
@@ -311,7 +311,7 @@ public class RegistrationService {
 		try {
 			return RestClientExecutor.getAccessTokenFromCH(adapterSettings.getApiKey());
 		} catch (Exception e) {
-			logger.error("Error in generating api key");
+			logger.error("Error in generating api key " + e.getMessage());
 		}
 		return null;
 	}

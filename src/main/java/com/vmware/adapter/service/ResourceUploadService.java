@@ -49,8 +49,8 @@ public class ResourceUploadService {
 
 	/**
 	 * Sends one inventory payload and retries by recursion. Each retry lowers retries by one, and
-	 * at 0 the method returns false. A 403 retry fetches a new token, while a 500 retry uses
-	 * chAccessToken as passed in.
+	 * at 0 the method returns false. A 403 retry fetches a new token, while a 500 retry uses the
+	 * token this attempt used.
 	 */
 	public boolean uploadResources(IngestionResourceRequest payload, int retries, Boolean shouldGenerateAccessToken,
 			String chAccessToken) throws InterruptedException {
@@ -92,15 +92,15 @@ public class ResourceUploadService {
 
 		} else {
 			// The body of a 500 response is parsed for its error message before retrying with the
-			// same token.
+			// token this attempt used.
 			if (response.getStatus() == 500) {
 				responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsResources");
-				logger.error("INVENTORY UPLOAD :: Got Internal Error while Upload " + responseObj.getErrorMsg());
+				logger.error("INVENTORY UPLOAD :: Got Internal Error while Upload " + (responseObj == null ? respStr : responseObj.getErrorMsg()));
 				if (retries > 0) {
 					// Logs the retries left before this retry, so the log shows 3, 2, 1.
 					logger.error("INVENTORY UPLOAD :: Retrying with attempt " + retries);
 					retries--;
-					return uploadResources(payload, retries, false, chAccessToken);
+					return uploadResources(payload, retries, false, accessToken);
 				}
 			} else if (response.getStatus() == 403) {
 				logger.error("INVENTORY UPLOAD :: Got forbidden Error!");
@@ -129,7 +129,7 @@ public class ResourceUploadService {
 		try {
 			accessToken = RestClientExecutor.getAccessTokenFromCH(adapterSettings.getApiKey());
 		} catch (Exception e) {
-			logger.error("Error in generating api key");
+			logger.error("Error in generating api key " + e.getMessage());
 		}
 		return accessToken;
 	}
@@ -327,11 +327,11 @@ public class ResourceUploadService {
 		} else {
 			if (response.getStatus() == 500) {
 				responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsConfigs");
-				logger.error("CONFIG UPLOAD :: Got Internal Error while Upload " + responseObj.getErrorMsg());
+				logger.error("CONFIG UPLOAD :: Got Internal Error while Upload " + (responseObj == null ? respStr : responseObj.getErrorMsg()));
 				if (retries > 0) {
 					logger.error("CONFIG UPLOAD :: Retrying with attempt " + retries);
 					retries--;
-					return uploadConfig(payload, retries, false, chAccessToken);
+					return uploadConfig(payload, retries, false, accessToken);
 				}
 			} else if (response.getStatus() == 403) {
 				logger.error("CONFIG UPLOAD :: Got forbidden Error!");

@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.vmware.adapter.TestSupport;
 import com.vmware.adapter.config.CHAdapterConfigLoader;
 import com.vmware.adapter.model.assets.IngestionResourceRequest;
+import com.vmware.adapter.model.metrics.IngestionMetricsRequest;
+import com.vmware.adapter.model.registration.AgentRegisterInput;
+import com.vmware.adapter.model.registration.AgentUpdateInput;
 import com.vmware.adapter.util.CHAdapterSettings;
 
 import java.io.OutputStream;
@@ -15,22 +18,25 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * How an inventory upload answers the backend's statuses: retry on 500, a new token on 403, and fail
- * at once on any other status.
+ * How an upload or a registration answers the backend's statuses: retry on 500, a new token on 403,
+ * and fail at once on any other status.
  */
 class UploadRetryTest {
 
-	/** Statuses the test backend answers the uploads with, in order; 200 means ingested. */
+	/** Statuses the test backend answers the uploads and registrations with, in order; 200 means done. */
 	private final LinkedList<Integer> statuses = new LinkedList<>();
-	/** The Authorization header of each upload. */
+	/** The Authorization header of each upload or registration. */
 	private final List<String> uploadTokens = new ArrayList<>();
 	private HttpServer server;
 
@@ -44,10 +50,12 @@ class UploadRetryTest {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			int status = 200;
 			String answer = "{\"data\":{\"loginAPI\":{\"accessToken\":\"new-token\",\"refreshToken\":\"r\"}}}";
-			if (body.contains("ingestVropsResources")) {
+			Matcher operation = Pattern.compile("(ingestVrops\\w+|\\w+VropsAgent)\\(").matcher(body);
+			if (operation.find()) {
 				uploadTokens.add(exchange.getRequestHeaders().getFirst("Authorization"));
 				status = statuses.removeFirst();
-				answer = status == 200 ? "{\"data\":{\"ingestVropsResources\":true}}"
+				String result = operation.group(1).startsWith("ingest") ? "true" : "{\"id\":\"agent-1\"}";
+				answer = status == 200 ? "{\"data\":{\"" + operation.group(1) + "\":" + result + "}}"
 						: "{\"data\":null,\"errors\":[{\"message\":\"status " + status + "\"}]}";
 			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
@@ -69,6 +77,17 @@ class UploadRetryTest {
 	void aServerErrorIsRetriedWithTheSameToken() throws Exception {
 		assertTrue(service(500, 200).uploadResources(new IngestionResourceRequest(), 3, false, "old-token"));
 		assertEquals(List.of("Bearer old-token", "Bearer old-token"), uploadTokens);
+	}
+
+	@Test
+	void aServerErrorAfterAFetchedTokenIsRetriedWithThatToken() throws Exception {
+		service(500, 200, 500, 200, 500, 200);
+		CHAdapterSettings settings = CHAdapterSettings.getCHAdapterSettingInstance();
+		RegistrationService registration = new RegistrationService(settings);
+		assertEquals("agent-1", registration.registerAgent(new AgentRegisterInput(), 3, true).getId());
+		assertEquals("agent-1", registration.updateAgent(new AgentUpdateInput(), 3, true).getId());
+		assertTrue(new MetricUploadService(settings).uploadMetrics(new IngestionMetricsRequest(), 3, true, null));
+		assertEquals(Collections.nCopies(6, "Bearer new-token"), uploadTokens);
 	}
 
 	@Test

@@ -13,9 +13,8 @@ public class CHResponseHandler {
   public static AgentRegistrationResponse getRegistrationResponse(String readEntity) {
     try {
       JsonObject resObj = JSONParser.convertStringToJsonObject(readEntity);
-      // The "data" key must be present, even if it is JSON null. Otherwise get returns null, the
-      // call throws, and the method returns null instead of an error response.
-      if (resObj.get("data").isJsonObject()) {
+      // Without a "data" object, the first error of "errors" becomes the error response.
+      if (resObj.has("data") && resObj.get("data").isJsonObject()) {
         return JSONParser.fromJson(JSONParser.toJson(resObj.get("data").getAsJsonObject().get("registerVropsAgent").getAsJsonObject()),
                 AgentRegistrationResponse.class);
       } else if (resObj.get("errors") != null ) {
@@ -23,9 +22,9 @@ public class CHResponseHandler {
     	String errors = resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().get("message").getAsString();
     	AgentRegistrationResponse errorResp = new AgentRegistrationResponse();
     	errorResp.setError(errors);
-    	// The first error entry must carry an "extensions" key. Without it, the exception is
-    	// swallowed and null is returned rather than errorResp.
-    	if(resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().get("extensions").isJsonObject()) {
+    	// The earlier agent is read from the first error's "extensions", when it has them.
+    	if(resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().has("extensions")
+    			&& resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().get("extensions").isJsonObject()) {
     		errorResp.setAgentAlreadyRegisteredResponse(JSONParser.fromJson(JSONParser.toJson(resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().get("extensions").getAsJsonObject()),
     				AgentAlreadyRegisteredResponse.class));
     	}
@@ -39,7 +38,7 @@ public class CHResponseHandler {
   public static AgentUpdateResponse getAgentUpdateResponse(String readEntity) {
 	    try {
 	      JsonObject resObj = JSONParser.convertStringToJsonObject(readEntity);
-	      if (resObj.get("data").isJsonObject()) {
+	      if (resObj.has("data") && resObj.get("data").isJsonObject()) {
 	        return JSONParser.fromJson(JSONParser.toJson(resObj.get("data").getAsJsonObject().get("updateVropsAgent").getAsJsonObject()),
 	                AgentUpdateResponse.class);
 	      } else if (resObj.get("errors") != null ) {
@@ -55,7 +54,7 @@ public class CHResponseHandler {
     try {
       JsonObject resObj = JSONParser.convertStringToJsonObject(readEntity);
       IngestionResponse resp = new IngestionResponse();
-      if (resObj.get("data").isJsonObject()) {
+      if (resObj.has("data") && resObj.get("data").isJsonObject()) {
         // The status is read as a boolean from the field named by ingestionType.
         resp.setStatus(resObj.get("data").getAsJsonObject().get(ingestionType).getAsBoolean());
         return resp;
@@ -71,9 +70,10 @@ public class CHResponseHandler {
   public static String getCHLoginAPIResponse(String readEntity, String apiType) {
     try {
       JsonObject resObj = JSONParser.convertStringToJsonObject(readEntity);
-      // The errors branch is reached only when data is an object whose apiType field is present
-      // but is not an object.
-      if (resObj.get("data").getAsJsonObject().get(apiType).isJsonObject()) {
+      // The errors branch is reached when data is missing or null, or its apiType field is not an
+      // object.
+      if (resObj.has("data") && resObj.get("data").isJsonObject()
+          && resObj.get("data").getAsJsonObject().get(apiType).isJsonObject()) {
         return resObj.get("data").getAsJsonObject().get(apiType).getAsJsonObject().get("accessToken").getAsString();
       } else if (resObj.get("errors") != null ) {
     	  String errors = resObj.get("errors").getAsJsonArray().get(0).getAsJsonObject().get("message").getAsString();
