@@ -7,11 +7,17 @@ import static com.vmware.adapter.TestSupport.stat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.integrien.alive.common.adapter3.ResourceStatus;
 import com.integrien.alive.common.adapter3.config.ResourceConfig;
+import com.vmware.adapter.config.CHHybridCollectorsMetricsCache;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +28,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The cycle after the first inventory, in the hour of the cost, usage-stats and cost-driver collections.
+ * The cycle after the first inventory, in the hour of the cost, usage-stats and cost-driver collections,
+ * over the example inventory with a vCenter that has no cloud type first and a datastore without a
+ * free-space point.
  */
 class MetricsCollectionTest {
 
@@ -38,6 +46,21 @@ class MetricsCollectionTest {
 		support = new TestSupport(Map.of("metrics.cost.data.collection.schedule.interval", hour,
 				"metrics.stats.data.collection.schedule.interval", hour,
 				"config.data.collection.schedule.interval", hour)).startBackend();
+		JsonObject fixture = JsonParser.parseString(Files.readString(Paths.get("stubs/data/inventory.json"))).getAsJsonObject();
+		String noCloudType = "5a0c1e2d-3f4b-4c5d-8e9f-0a1b2c3d4e5f";
+		JsonArray resources = new JsonArray();
+		resources.add(JsonParser.parseString("{\"id\":\"" + noCloudType + "\",\"name\":\"vc03\",\"adapterKind\":\"VMWARE\","
+				+ "\"kind\":\"VMwareAdapter Instance\",\"identifiers\":{\"VCURL\":\"vc03.lab.example\"},\"states\":{\"" + noCloudType + "\":\"STARTED\"}}"));
+		for (JsonElement each : fixture.getAsJsonArray("resources")) {
+			if (each.getAsJsonObject().get("name").getAsString().equals("datastore-2")) {
+				each.getAsJsonObject().getAsJsonObject("stats").add("diskspace|freespace",
+						JsonParser.parseString("{\"timestamps\":[],\"values\":{\"AVG\":[]}}"));
+			}
+			resources.add(each);
+		}
+		fixture.add("resources", resources);
+		Path file = Files.writeString(support.dir.resolve("inventory.json"), fixture.toString());
+		System.setProperty("suiteapi.fixture", file.toString());
 		ResourceConfig resource = TestSupport.instanceResource(API_KEY);
 		adapter = TestSupport.adapterFor(resource, INSTANCE_ID);
 		adapter.onConfigure(new ResourceStatus(), resource);
@@ -48,6 +71,7 @@ class MetricsCollectionTest {
 	@AfterAll
 	static void stopBackend() {
 		support.backend.stop();
+		System.clearProperty("suiteapi.fixture");
 	}
 
 	/** Items of the metric payloads of one collection type, by resource type then resource id. */
@@ -78,6 +102,7 @@ class MetricsCollectionTest {
 		assertEquals(List.of(10.0), stat(vm, "mtdTotalCost"));
 		assertEquals(2, costs.get("VROPS_HOST_INSTANCE").size());
 		assertEquals("COMPLETED", published(adapter, "ch_hybrid_collection|costSuccess"));
+		assertEquals(0, CHHybridCollectorsMetricsCache.getInstance().getNoOfResources(), "every counted resource is uncounted after its upload");
 		assertNotNull(published(adapter, "ch_hybrid|last_successful_metric_cost_cycle"));
 	}
 

@@ -40,11 +40,10 @@ public class ConfigExecutor {
         Map<UUID,String> vcenterIds = new HashMap<>();
         try{
             resources.stream().forEach(response -> {
-                // toSingleton throws when a resource has zero or several CLOUD_TYPE identifiers.
-                // That exception leaves the forEach and fails the whole batch, not just this
-                // resource.
+                // A resource with zero or several CLOUD_TYPE identifiers gets null and is skipped.
                 ResourceIdentifier keyIdentifier = response.getResourceKey().getResourceIdentifiers()
-                        .stream().filter(each -> each.getIdentifierType().getName().equals("CLOUD_TYPE")).collect(toSingleton());
+                        .stream().filter(each -> each.getIdentifierType().getName().equals("CLOUD_TYPE"))
+                        .collect(Collectors.collectingAndThen(Collectors.toList(), list -> list.size() == 1 ? list.get(0) : null));
                 if(keyIdentifier!=null && keyIdentifier.getValue().equals(CHAdapterConfigLoader.getInstance().getProperty("vCenter.cloud.type","PRIVATE_CLOUD"))) {
                     vcenterIds.put(response.getIdentifier(), response.getResourceKey().getName());
                 }

@@ -246,10 +246,12 @@ public class DatastoreInventoryExecutor extends InventoryExecutor {
 		if (allResourceProperties.getValues() != null && !allResourceProperties.getValues().isEmpty()) {
 			allResourceProperties.getValues().stream().forEach(eachStat -> {
 				if (CHHybridCollectorsInventoryCache.getInstance().getDatastoreResourceCache()
-						.get(eachStat.getId().toString()) != null) {
+						.get(eachStat.getId().toString()) != null && eachStat.getStats().getStatList() != null
+						&& !eachStat.getStats().getStatList().isEmpty()
+						&& eachStat.getStats().getStatList().get(0).getData().length > 0) {
 					// Only diskspace|freespace is requested, so the first stat and its first data
 					// point are taken: a value of 1024.5 becomes "1024.5". Stats for datastores
-					// not in the cache are skipped.
+					// not in the cache, or without a data point, are skipped.
 					CHHybridCollectorsInventoryCache.getInstance().getDatastoreResourceCache()
 							.get(eachStat.getId().toString()).getProperties().add(new ResourcePropertyInput(
 									"freeSpace", DataType.STRING,

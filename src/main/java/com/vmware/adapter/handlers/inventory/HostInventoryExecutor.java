@@ -18,6 +18,7 @@ import com.vmware.ops.api.model.resource.ResourceDto;
 import com.vmware.ops.api.model.resource.ResourceProperties;
 import com.vmware.ops.api.model.resource.ResourceRelations;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -225,7 +226,7 @@ public class HostInventoryExecutor extends InventoryExecutor {
                     });
         } catch (Exception e){
             logger.error("INVENTORY COLLECTION :: HOST Collection Error in fetching the properties for the id, but proceeding with the collection "+e.getMessage());
-            logger.error(e.getStackTrace().toString());
+            logger.error(Arrays.toString(e.getStackTrace()));
         }
     }
 

@@ -80,9 +80,9 @@ public class InventoryExecutor {
                                 )
                         );
                         vCenter.setType(ResourceType.VROPS_VCENTER_INSTANCE);
-                        // toMap throws on duplicate identifier names. A missing CLOUD_TYPE, VCURL
-                        // or VMEntityVCID ends in an exception that the catch below wraps as
-                        // ERROR_INV_COLL_ATTRIBUTES.
+                        // toMap throws on duplicate identifier names. A vCenter without CLOUD_TYPE
+                        // is skipped; a missing VCURL or VMEntityVCID ends in an exception that
+                        // the catch below wraps as ERROR_INV_COLL_ATTRIBUTES.
                         Map<String, ResourceIdentifier> keyIdentifiers =
                                 (Map<String, ResourceIdentifier>) response.getResourceKey().getResourceIdentifiers()
                                         .stream()
@@ -91,7 +91,7 @@ public class InventoryExecutor {
                                                 || each.getIdentifierType().getName().equals("VMEntityVCID"))
                                         .collect(
                                                 Collectors.toMap(p -> p.getIdentifierType().getName(), p -> p));
-                        if( keyIdentifiers != null && keyIdentifiers.get("CLOUD_TYPE").getValue().equals(CHAdapterConfigLoader.getInstance().getProperty("vCenter.cloud.type","PRIVATE_CLOUD"))){
+                        if( keyIdentifiers.get("CLOUD_TYPE") != null && keyIdentifiers.get("CLOUD_TYPE").getValue().equals(CHAdapterConfigLoader.getInstance().getProperty("vCenter.cloud.type","PRIVATE_CLOUD"))){
                             vcenterIds.add(response.getIdentifier());           // Accumulating the UUID's
                             vCenter.getProperties().add(new ResourcePropertyInput("vcMoid",DataType.STRING,keyIdentifiers.get("VMEntityVCID").getValue()));
                             vCenter.getProperties().add(new ResourcePropertyInput("name",DataType.STRING,response.getResourceKey().getName()));

@@ -132,10 +132,10 @@ public class ClusterMetricExecutor extends MetricsExecutor {
                     if ((eachStat.getStats().getStatList() != null)
                             && !eachStat.getStats().getStatList().isEmpty()) {
                         MetricInput metric;
-                        if (CHHybridCollectorsMetricsCache.getInstance().getDataCenterCache()
+                        if (CHHybridCollectorsMetricsCache.getInstance().getClusterResourceCache()
                                 .get(eachStat.getId().toString()) != null) {
                             metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance()
-                                    .getDataCenterCache().get(eachStat.getId().toString());
+                                    .getClusterResourceCache().get(eachStat.getId().toString());
                         } else {
                             metric = new MetricInput();
                         }

@@ -52,8 +52,7 @@ public class DCMetricExecutor extends MetricsExecutor {
             throws MetricsCollectionException {
         try {
             // Only page 0 is requested; there is no pagination loop for data centers.
-            dcIDs = super.fetchResourceIDs(queryHandler.getResources(vCenterID,
-                    "Datacenter", 0), vCenterID, dcIDs);
+            fetchDataCenterIDs(queryHandler.getResources(vCenterID, "Datacenter", 0), vCenterID);
             logger.info("METRICS COLLECTION :: Datacenter collection :: Fetched DC Ids!");
 
             // Daily averages of the single cost key, queried from startTimeForMissedCycle up to

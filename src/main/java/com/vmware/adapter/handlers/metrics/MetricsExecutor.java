@@ -60,7 +60,8 @@ public class MetricsExecutor {
                                 ResourceIdentifier keyIdentifier = response.getResourceKey()
                                         .getResourceIdentifiers().stream()
                                         .filter(each -> each.getIdentifierType().getName().equals("CLOUD_TYPE"))
-                                        .collect(toSingleton());
+                                        // Zero or several CLOUD_TYPE identifiers give null, and the vCenter is skipped.
+                                        .collect(Collectors.collectingAndThen(Collectors.toList(), list -> list.size() == 1 ? list.get(0) : null));
                                 if (keyIdentifier != null && keyIdentifier.getValue().equals(CHAdapterConfigLoader.getInstance().getProperty("vCenter.cloud.type", "PRIVATE_CLOUD"))) {
                                     vcenterIds.add(response.getIdentifier());
                                 } else {

@@ -107,7 +107,7 @@ public class ResourcesClient {
                 }
                 double[] data = series.values.containsKey(rollUp.name()) ? series.values.get(rollUp.name())
                         : series.values.get(RollUpType.AVG.name());
-                int from = lastOnly ? data.length - 1 : 0;
+                int from = lastOnly ? Math.max(0, data.length - 1) : 0;
                 stats.add(new Stat(new Stat.StatKey(key), Arrays.copyOfRange(series.timestamps, from, data.length),
                         Arrays.copyOfRange(data, from, data.length)));
             }
