@@ -453,9 +453,9 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 		
 			MetricKey mkOnCollectCompletion = new MetricKey(new String[] {"ch_hybrid_collection","collectionDuration"});
 			// The duration metric carries the start time as its timestamp and the end time as
-			// text. The pattern uses hh, a 12-hour clock with no AM/PM field, so 14:05:09 prints
-			// as 02:05:09, in the JVM default time zone.
-			String endTimeStr = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(System.currentTimeMillis());
+			// text. The pattern uses HH, a 24-hour clock, so 14:05:09 prints as 14:05:09, in the
+			// JVM default time zone.
+			String endTimeStr = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(System.currentTimeMillis());
 
 			MetricData mdOnCollectCompletion = new MetricData(mkOnCollectCompletion, startTime,endTimeStr);
 			addMetricData(adapterInstResource, Arrays.asList(mdOnCollectCompletion));

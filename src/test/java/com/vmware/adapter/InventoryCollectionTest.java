@@ -71,7 +71,7 @@ class InventoryCollectionTest {
 		JsonObject host = named(support.items(UPLOAD, "VROPS_HOST_INSTANCE"), "esx01.lab.example");
 		assertEquals("256.0", property(host, "memoryGb"));
 		assertEquals("2.4", property(host, "cpuGHz"));
-		assertEquals("{ 10000:11000:1 }", property(host, "nics"));
+		assertEquals("{ 10000:1, 1000:1 }", property(host, "nics"));
 		assertEquals(3, parents(host).size());
 
 		JsonObject datastore = named(support.items(UPLOAD, "VROPS_DATASTORE_INSTANCE"), "datastore-1");

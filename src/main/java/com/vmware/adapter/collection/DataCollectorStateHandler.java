@@ -153,13 +153,12 @@ public class DataCollectorStateHandler  {
         this.logger.info("Last Collection time : " + lastCollectionDateTime.toString());
         DateTime currentTime = new DateTime();
         this.logger.info("current time : " + currentTime.toString());
-        // Only the day of month is compared. A run ending at 23:30 followed by a check at 00:10
-        // gives different days, so the collection runs even though only 40 minutes passed. The
-        // same day number in another month passes this test, but the duration check below then
-        // fails.
+        // The same day of month, or an end within the last hour: a run ending at 23:30 followed
+        // by a check at 00:10 is skipped too. The same day number in another month passes this
+        // test, but the duration check below then fails.
         int collectedDay = lastCollectionDateTime.dayOfMonth().get();
         int currentDay = currentTime.dayOfMonth().get();
-        if(currentDay == collectedDay) {
+        if(currentDay == collectedDay || lastCollectionDateTime.isAfter(currentTime.minusHours(1))) {
             Duration duration = new Duration(lastCollectionDateTime, currentTime);
             this.logger.error("Diff Duration Min : " + duration.getStandardMinutes());
             // getStandardMinutes truncates, so 59m59s counts as 59 and is skipped, while exactly

@@ -24,7 +24,7 @@ public class CHHybridCollectorsConfigCache {
 	 */
 	private volatile int noOfResources;
 
-	private long lastSuccessfulCollectionCycle;
+	private volatile long lastSuccessfulCollectionCycle;
 
 	private CHHybridCollectorsConfigCache() {
 		dcCostDriverCache = new ConcurrentHashMap<>();

@@ -43,7 +43,7 @@ public class CHHybridCollectorsInventoryCache {
 	 */
 	private volatile int noOfResources;
 
-	private long lastSuccessfulCollectionCycle;
+	private volatile long lastSuccessfulCollectionCycle;
 
 	private CHHybridCollectorsInventoryCache() {
 		vcenterCache = new ConcurrentHashMap<>();

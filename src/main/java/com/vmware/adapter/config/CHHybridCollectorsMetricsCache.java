@@ -46,9 +46,9 @@ public class CHHybridCollectorsMetricsCache {
 	 * Cost and stat runs each record their own last successful cycle, so one can advance while the
 	 * other does not.
 	 */
-	private long lastSuccessfulCostCollectionCycle;
+	private volatile long lastSuccessfulCostCollectionCycle;
 
-	private long lastSuccessfulStatCollectionCycle;
+	private volatile long lastSuccessfulStatCollectionCycle;
 
 	private CHHybridCollectorsMetricsCache() {
 		vcenterCache = new ConcurrentHashMap<>();

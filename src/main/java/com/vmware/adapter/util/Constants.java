@@ -27,7 +27,7 @@ public class Constants {
 	public static final String PROPERTYFILE = "config.properties";
 
 	// Default LOG Level
-	public static final String DEFAULT_LOG_LEVEL = "INFFO";
+	public static final String DEFAULT_LOG_LEVEL = "INFO";
 
 	// Key for log level
 	public static final String LOG_LEVEL = "log.level";

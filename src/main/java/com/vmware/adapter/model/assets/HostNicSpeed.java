@@ -15,14 +15,14 @@ public class HostNicSpeed {
   @Override
   public String toString() {
     // Prints only NIC details; noOfNic and linkSpeed are left out.
-    return getAllNicDetails(nicDetails);
+    return nicDetails == null ? "{  }" : getAllNicDetails(nicDetails);
   }
 
   public String getAllNicDetails(List<NICDeviceSpeed> nicDetails) {
     StringBuffer sb = new StringBuffer();
     for (NICDeviceSpeed each : nicDetails) {
-      // Speed 1000 with 2 devices gives "{ 1000:2 }"; pairs have no separator between them.
-      sb.append(each.speed + ":" + each.noOfDevices);
+      // Speed 1000 with 2 devices gives "{ 1000:2 }"; pairs are separated by ", ".
+      sb.append((sb.length() > 0 ? ", " : "") + each.speed + ":" + each.noOfDevices);
     }
     return "{ " + sb.toString() + " }";
   }
