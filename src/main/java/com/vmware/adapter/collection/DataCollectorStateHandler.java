@@ -139,7 +139,7 @@ public class DataCollectorStateHandler  {
         return new DataCollectorState(stmtCollectorMarker,CollectionType.COST_DRIVER_COLLECTION,triggerCollection,status,0L);
     }
 
-    // True when the last collection finished on the same day of month and less than an hour ago
+    // True when the last collection finished less than an hour ago
     private boolean calculateIfJobAlreadyTriggeredOnCurrentDay(final Long stmtCollectorMarker) {
         
         // 0 means no previous end time, so the first collection is never skipped.

@@ -54,8 +54,7 @@ public class ConfigExecutor {
             return vcenterIds;
         }catch(Exception e){
             logger.error("COST DRIVER COLLECTION :: Exception in resources + VCENTER" + e.getMessage());
-            // getMessage can be null, as for the message-less IllegalStateException from
-            // toSingleton, so fixed text is used instead.
+            // getMessage can be null, so fixed text is used instead.
             throw new ConfigCollectionException((e.getMessage() == null)?"Null Pointer exception":e.getMessage(), e, ErrorCode.ERROR_CD_COLL_VC_DETAILS);
         }
     }
