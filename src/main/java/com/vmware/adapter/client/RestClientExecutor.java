@@ -260,7 +260,7 @@ public class RestClientExecutor {
 			// Only status 200 counts as success; any other status or a null response becomes the
 			// connection error.
 			if (vropsResp != null && vropsResp.getStatus() == 200) {
-				String vropsRespStr = (String) vropsResp.readEntity(String.class);
+				String vropsRespStr = vropsResp.readEntity(String.class);
 				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "loginAPI");
 				// The handler reports a GraphQL error as text containing "ERROR ::" rather than by
 				// throwing.
@@ -309,7 +309,7 @@ public class RestClientExecutor {
 			 */
 			vropsResp = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
 			if (vropsResp != null && vropsResp.getStatus() == 200) {
-				String vropsRespStr = (String) vropsResp.readEntity(String.class);
+				String vropsRespStr = vropsResp.readEntity(String.class);
 				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "refresh");
 				if (parsedResponse != null && parsedResponse.contains("ERROR ::")) {
 					

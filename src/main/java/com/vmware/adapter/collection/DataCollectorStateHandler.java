@@ -3,7 +3,6 @@ package com.vmware.adapter.collection;
 import com.vmware.adapter.config.CHHybridCollectorsConfigCache;
 import com.vmware.adapter.config.CHHybridCollectorsInventoryCache;
 import com.vmware.adapter.config.CHHybridCollectorsMetricsCache;
-import com.vmware.adapter.model.CollectionMarkerEntity;
 import com.vmware.adapter.model.CollectionType;
 import com.vmware.adapter.model.DataCollectorState;
 import com.vmware.adapter.util.CHAdapterSettings;
@@ -53,8 +52,8 @@ public class DataCollectorStateHandler  {
         String status = null;
 
         if(CHHybridCollectorsInventoryCache.getInstance().getCollectionMarkerCache().get(CollectionType.INVENTORY_COLLECTION) != null) {
-            stmtCollectorMarker = ((CollectionMarkerEntity) CHHybridCollectorsInventoryCache.getInstance().getCollectionMarkerCache().get(CollectionType.INVENTORY_COLLECTION)).getEndTime();
-            status = ((CollectionMarkerEntity) CHHybridCollectorsInventoryCache.getInstance().getCollectionMarkerCache().get(CollectionType.INVENTORY_COLLECTION)).getCollectionStatus();
+            stmtCollectorMarker = CHHybridCollectorsInventoryCache.getInstance().getCollectionMarkerCache().get(CollectionType.INVENTORY_COLLECTION).getEndTime();
+            status = CHHybridCollectorsInventoryCache.getInstance().getCollectionMarkerCache().get(CollectionType.INVENTORY_COLLECTION).getCollectionStatus();
         }
 
         // A missing end time becomes 0. calculateIfJobAlreadyTriggeredOnCurrentDay reads 0 as
@@ -82,8 +81,8 @@ public class DataCollectorStateHandler  {
         // Cost and stats collections keep separate markers in the metrics cache. One can be
         // RUNNING while the other is triggered.
         if(CHHybridCollectorsMetricsCache.getInstance().getCollectionCostMarkerCache().get(CollectionType.METRICS_COST_COLLECTION) != null) {
-            stmtCollectorMarker = ((CollectionMarkerEntity) CHHybridCollectorsMetricsCache.getInstance().getCollectionCostMarkerCache().get(CollectionType.METRICS_COST_COLLECTION)).getEndTime();
-            status = ((CollectionMarkerEntity) CHHybridCollectorsMetricsCache.getInstance().getCollectionCostMarkerCache().get(CollectionType.METRICS_COST_COLLECTION)).getCollectionStatus();
+            stmtCollectorMarker = CHHybridCollectorsMetricsCache.getInstance().getCollectionCostMarkerCache().get(CollectionType.METRICS_COST_COLLECTION).getEndTime();
+            status = CHHybridCollectorsMetricsCache.getInstance().getCollectionCostMarkerCache().get(CollectionType.METRICS_COST_COLLECTION).getCollectionStatus();
         }
       
         stmtCollectorMarker = (stmtCollectorMarker == null) ? 0 : stmtCollectorMarker;
@@ -103,8 +102,8 @@ public class DataCollectorStateHandler  {
         String status = null;
 
         if(CHHybridCollectorsMetricsCache.getInstance().getCollectionStatsMarkerCache().get(CollectionType.METRICS_STATS_COLLECTION) != null) {
-            stmtCollectorMarker = ((CollectionMarkerEntity) CHHybridCollectorsMetricsCache.getInstance().getCollectionStatsMarkerCache().get(CollectionType.METRICS_STATS_COLLECTION)).getEndTime();
-            status = ((CollectionMarkerEntity) CHHybridCollectorsMetricsCache.getInstance().getCollectionStatsMarkerCache().get(CollectionType.METRICS_STATS_COLLECTION)).getCollectionStatus();
+            stmtCollectorMarker = CHHybridCollectorsMetricsCache.getInstance().getCollectionStatsMarkerCache().get(CollectionType.METRICS_STATS_COLLECTION).getEndTime();
+            status = CHHybridCollectorsMetricsCache.getInstance().getCollectionStatsMarkerCache().get(CollectionType.METRICS_STATS_COLLECTION).getCollectionStatus();
         }
 
         stmtCollectorMarker = (stmtCollectorMarker == null) ? 0 : stmtCollectorMarker;
@@ -125,8 +124,8 @@ public class DataCollectorStateHandler  {
 
         // Cost-driver markers live in the config cache, not in the inventory or metrics caches.
         if(CHHybridCollectorsConfigCache.getInstance().getCollectionMarkerCache().get(CollectionType.COST_DRIVER_COLLECTION) != null) {
-            stmtCollectorMarker = ((CollectionMarkerEntity) CHHybridCollectorsConfigCache.getInstance().getCollectionMarkerCache().get(CollectionType.COST_DRIVER_COLLECTION)).getEndTime();
-            status = ((CollectionMarkerEntity) CHHybridCollectorsConfigCache.getInstance().getCollectionMarkerCache().get(CollectionType.COST_DRIVER_COLLECTION)).getCollectionStatus();
+            stmtCollectorMarker = CHHybridCollectorsConfigCache.getInstance().getCollectionMarkerCache().get(CollectionType.COST_DRIVER_COLLECTION).getEndTime();
+            status = CHHybridCollectorsConfigCache.getInstance().getCollectionMarkerCache().get(CollectionType.COST_DRIVER_COLLECTION).getCollectionStatus();
         }
 
         stmtCollectorMarker = (stmtCollectorMarker == null) ? 0 : stmtCollectorMarker;

@@ -70,7 +70,7 @@ public class MetricUploadService {
 			response = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", accessToken);
 			// The body is read once here and the same string is used for logging and parsing in
 			// every branch.
-			String respStr = (String) response.readEntity(String.class);
+			String respStr = response.readEntity(String.class);
 			logger.info("METRIC UPLOAD :: UPLOAD OUTPUT" + respStr);
 			IngestionResponse responseObj = null;
 

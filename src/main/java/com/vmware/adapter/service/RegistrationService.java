@@ -175,7 +175,7 @@ public class RegistrationService {
 		response = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", accessToken);
 		
 		AgentRegistrationResponse responseObj = null;
-		String respStr = (String) response.readEntity(String.class);
+		String respStr = response.readEntity(String.class);
 
 		if (response.getStatus() == Response.Status.OK.getStatusCode()) {
 
@@ -258,7 +258,7 @@ public class RegistrationService {
 		response = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", accessToken);
 		
 		AgentUpdateResponse responseObj = null;
-		String respStr = (String) response.readEntity(String.class);
+		String respStr = response.readEntity(String.class);
 		logger.error("Update Response from CH is : " + respStr);
 
 		if (response.getStatus() == Response.Status.OK.getStatusCode()) {

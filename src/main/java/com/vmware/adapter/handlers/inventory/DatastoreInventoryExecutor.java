@@ -184,7 +184,7 @@ public class DatastoreInventoryExecutor extends InventoryExecutor {
                                                         // collection must run first. A name missing from the
                                                         // map leaves no datacenter ID for this relationship.
                                                         String dcUUID = 
-                                                        (String)CHHybridCollectorsInventoryCache.getInstance().getDatacenterUUIDForVcenter().get(eachProp.getValue());
+                                                        CHHybridCollectorsInventoryCache.getInstance().getDatacenterUUIDForVcenter().get(eachProp.getValue());
 							CHHybridCollectorsInventoryCache.getInstance().getDatastoreResourceCache()
 									.get(resource.getResourceId().toString())
 									.getRelationships().add(new RelationshipInput(RelationshipType.PARENT,

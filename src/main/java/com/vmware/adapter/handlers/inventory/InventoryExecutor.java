@@ -84,7 +84,7 @@ public class InventoryExecutor {
                         // is skipped; a missing VCURL or VMEntityVCID ends in an exception that
                         // the catch below wraps as ERROR_INV_COLL_ATTRIBUTES.
                         Map<String, ResourceIdentifier> keyIdentifiers =
-                                (Map<String, ResourceIdentifier>) response.getResourceKey().getResourceIdentifiers()
+                                response.getResourceKey().getResourceIdentifiers()
                                         .stream()
                                         .filter(each -> each.getIdentifierType().getName().equals("VCURL")
                                                 || each.getIdentifierType().getName().equals("CLOUD_TYPE")

@@ -241,8 +241,8 @@ public class ServerInventoryExecutor extends InventoryExecutor {
 			// The tag JSON goes to the tags. key stays null, so it is not also stored as a
 			// property.
 			case "summary|tagJson":
-			    ((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				    .get(resource.getResourceId().toString())).getTags()
+			    CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				    .get(resource.getResourceId().toString()).getTags()
 				    .add(new ResourceTagInput("summary|tagJson", eachProp.getValue()));
 			    break;
 			default:
@@ -250,13 +250,13 @@ public class ServerInventoryExecutor extends InventoryExecutor {
 			}
 			// don't send the attributes which are identified " not required for collection"
 			if (key != null) {
-			    ((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				    .get(resource.getResourceId().toString())).getProperties()
+			    CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				    .get(resource.getResourceId().toString()).getProperties()
 				    .add(new ResourcePropertyInput(key, DataType.STRING, eachProp.getValue()));
 
 			    if (key.equals("serialNumber")) {
-				((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-					.get(resource.getResourceId().toString())).getProperties().add(
+				CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+					.get(resource.getResourceId().toString()).getProperties().add(
 						new ResourcePropertyInput("moid", DataType.STRING, eachProp.getValue()));
 			    }
 			}
@@ -325,24 +325,24 @@ public class ServerInventoryExecutor extends InventoryExecutor {
 		    // cache. Kinds not listed add no relationship.
 		    switch (resourceParent.getResource().getResourceKey().getResourceKindKey()) {
 		    case "VMwareAdapter Instance":
-			((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				.get(each.toString()))
+			CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				.get(each.toString())
 				.getRelationships()
 				.add(new RelationshipInput(RelationshipType.PARENT,
 					resourceParent.getResource().getIdentifier().toString(),
 					ResourceType.VROPS_VCENTER_INSTANCE));
 			break;
 		    case "Datacenter":
-			((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				.get(each.toString()))
+			CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				.get(each.toString())
 				.getRelationships()
 				.add(new RelationshipInput(RelationshipType.PARENT,
 					resourceParent.getResource().getIdentifier().toString(),
 					ResourceType.VROPS_DATA_CENTER_INSTANCE));
 			break;
 		    case "ClusterComputeResource":
-			((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				.get(each.toString()))
+			CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				.get(each.toString())
 				.getRelationships()
 				.add(new RelationshipInput(RelationshipType.PARENT,
 					resourceParent.getResource().getIdentifier().toString(),
@@ -350,8 +350,8 @@ public class ServerInventoryExecutor extends InventoryExecutor {
 			break;
 		    case "HostSystem":
 
-			((ResourceInput) CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
-				.get(each.toString()))
+			CHHybridCollectorsInventoryCache.getInstance().getServerResourceCache()
+				.get(each.toString())
 				.getRelationships()
 				.add(new RelationshipInput(RelationshipType.PARENT,
 					resourceParent.getResource().getIdentifier().toString(),

@@ -134,7 +134,7 @@ public class ClusterMetricExecutor extends MetricsExecutor {
                         MetricInput metric;
                         if (CHHybridCollectorsMetricsCache.getInstance().getClusterResourceCache()
                                 .get(eachStat.getId().toString()) != null) {
-                            metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance()
+                            metric = CHHybridCollectorsMetricsCache.getInstance()
                                     .getClusterResourceCache().get(eachStat.getId().toString());
                         } else {
                             metric = new MetricInput();

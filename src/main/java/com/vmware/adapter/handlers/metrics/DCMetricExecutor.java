@@ -144,7 +144,7 @@ public class DCMetricExecutor extends MetricsExecutor {
                         // adds to the existing entry instead of replacing it.
                         if (CHHybridCollectorsMetricsCache.getInstance().getDataCenterCache()
                                 .get(eachStat.getId().toString()) != null) {
-                            metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance()
+                            metric = CHHybridCollectorsMetricsCache.getInstance()
                                     .getDataCenterCache().get(eachStat.getId().toString());
                         } else {
                             metric = new MetricInput();

@@ -141,7 +141,7 @@ public class DatastoreMetricExecutor extends MetricsExecutor {
                         // adds to the existing entry instead of replacing it.
                         if (CHHybridCollectorsMetricsCache.getInstance()
                                 .getDatastoreResourceCache().get(eachStat.getId().toString()) != null) {
-                            metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance()
+                            metric = CHHybridCollectorsMetricsCache.getInstance()
                                     .getDatastoreResourceCache().get(eachStat.getId().toString());
                         } else {
                             metric = new MetricInput();

@@ -131,7 +131,7 @@ public class HostMetricExecutor extends MetricsExecutor {
                                    		// An existing entry is reused so that stats from earlier
                                    		// calls in the same page are kept and added to.
                                    		if(CHHybridCollectorsMetricsCache.getInstance().getHostResourceCache().get(eachStat.getId().toString()) != null) {
-                                  				metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance().getHostResourceCache().get(eachStat.getId().toString());
+                                  				metric = CHHybridCollectorsMetricsCache.getInstance().getHostResourceCache().get(eachStat.getId().toString());
                                   			} else {
                                   				metric = new MetricInput();
                                   			}

@@ -117,7 +117,7 @@ public class ServerCostExecutor extends MetricsExecutor {
                      // Reusing an existing entry means stats for the same ID are appended rather
                      // than replaced.
                      if (CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForCost().get(eachStat.getId().toString()) != null)
-                        metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForCost().get(eachStat.getId().toString());
+                        metric = CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForCost().get(eachStat.getId().toString());
                      else {
                         metric = new MetricInput();
                      }

@@ -130,7 +130,7 @@ public class ServerStatsExecutor extends MetricsExecutor{
                                 // MIN entries of the map. This lets all rollups of a VM accumulate
                                 // on the same object.
                                 if (CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForStat().get(eachStat.getId().toString()) != null) {
-                                     metric = (MetricInput) CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForStat().get(eachStat.getId().toString());
+                                     metric = CHHybridCollectorsMetricsCache.getInstance().getServerResourceCacheForStat().get(eachStat.getId().toString());
                                 } else {
                                     metric = new MetricInput();
                                 }
