@@ -49,7 +49,6 @@ public class InventoryCollector extends DataCollector {
 
 			startInventoryCollection();
 
-			String collectionName = adapterSettings.getVropsInstanceID() + "_" + "Inventory Collection";
 			// One timestamp feeds both the collector state and the marker, so the two always
 			// agree.
 			Long endTime = System.currentTimeMillis();

@@ -45,7 +45,6 @@ public class ConfigCollector extends DataCollector {
 
 			startConfigCollection();
 
-			String collectionName = adapterSettings.getVropsInstanceID() + "_" + "Config Collection";
 			Long endTime = System.currentTimeMillis();
 
 			super.populateCollectionState(CollectionType.COST_DRIVER_COLLECTION, endTime);

@@ -47,7 +47,6 @@ public class CostCollector extends DataCollector {
 
 			startMetricsCollection();
 
-			String collectionName = adapterSettings.getVropsInstanceID() + "_" + "METRICS COST Collection";
 			// One timestamp feeds both the collector state and the marker, so the two agree.
 			Long endTime = System.currentTimeMillis();
 

@@ -47,7 +47,6 @@ public class StatsCollector extends DataCollector {
 		try {
 			startMetricsCollection();
 
-			String collectionName = adapterSettings.getVropsInstanceID() + "_" + "METRICS STATS Collection";
 			// One timestamp feeds both the collector state and the marker, so the two agree.
 			Long endTime = System.currentTimeMillis();
 

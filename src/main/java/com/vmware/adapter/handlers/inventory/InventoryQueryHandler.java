@@ -192,8 +192,6 @@ public class InventoryQueryHandler extends VCOPSClient {
 	    String[] adapterKinds = { "VMWARE" };
 	    String[] resourceKinds = { resourceType };
 
-	    List<ResourceDto> resources = new ArrayList<>();
-
 	    // Establish a client connection and initialize the clients
 	    final ResourcesClient resourceClient = super
 		    .getSuiteApiClient(adapterSettings.getSuiteApiUserName(), adapterSettings.getSuiteApiPassword(),

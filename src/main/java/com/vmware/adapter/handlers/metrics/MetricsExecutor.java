@@ -107,8 +107,6 @@ public class MetricsExecutor {
         return noOfPaginationCalls;
     }
 
-    ;
-
     /**
      * Throws IllegalStateException unless the stream has exactly one element, so an empty stream
      * and a duplicate both fail.
@@ -124,8 +122,6 @@ public class MetricsExecutor {
                 }
         );
     }
-
-    ;
 
     /**
      * Checks whether the resource is active for the given vCenter adapter instance
@@ -145,8 +141,6 @@ public class MetricsExecutor {
         }
         return true;
     }
-
-    ;
 
     /**
      * Divides each cost value by the number of days in the month of its timestamp

@@ -94,7 +94,6 @@ public class MetricsQueryHandler extends VCOPSClient {
       try {
          String adapterKinds[] = { "VMWARE" };
          String resourceKinds[] = { resourceType };
-         List<ResourceDto> resources = new ArrayList<>();
          ResourcesClient resourceClient = super.getSuiteApiClient(adapterSettings.getSuiteApiUserName(), adapterSettings.getSuiteApiPassword(), this.logger).resourcesClient();
 
          int page = 0;
@@ -203,7 +202,6 @@ public class MetricsQueryHandler extends VCOPSClient {
    public Stat.ResourcesStats getResourceStatsForMissedCycle(String[] statKeys) throws MetricsCollectionException {
 
       try {
-         Map<String, Object> keyValues = new HashMap<>();
          UUID[] ids= new UUID[] {UUID.fromString(adapterSettings.getVropsInstanceID())};
          LatestStatQuery query = new LatestStatQuery();
          query.setResourceId(ids);

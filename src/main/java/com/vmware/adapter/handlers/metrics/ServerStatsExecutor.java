@@ -120,7 +120,6 @@ public class ServerStatsExecutor extends MetricsExecutor{
                     try {
                         resourceStatsValues.getValues().stream().forEach(eachStat -> {
 
-                            boolean isVMPoweredOff = false;
                             // Resources with no stat list are never cached, so they get no
                             // MetricInput at all.
                             if (eachStat.getStats().getStatList() != null && !eachStat.getStats().getStatList().isEmpty()) {
