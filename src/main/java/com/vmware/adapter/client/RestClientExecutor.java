@@ -7,6 +7,7 @@ import com.vmware.adapter.handlers.response.CHResponseHandler;
 import com.vmware.adapter.model.CHRefreshMutationRequestBody;
 import com.vmware.adapter.model.GraphQLRequest;
 import com.vmware.adapter.util.CHAdapterSettings;
+import com.vmware.adapter.util.Constants;
 import com.vmware.adapter.util.JSONParser;
 import com.vmware.adapter.util.LoggerUtils;
 
@@ -259,7 +260,7 @@ public class RestClientExecutor {
 			vropsResp = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
 			// Only status 200 counts as success; any other status or a null response becomes the
 			// connection error.
-			if (vropsResp != null && vropsResp.getStatus() == 200) {
+			if (vropsResp != null && vropsResp.getStatus() == Constants.HTTPS_STATUS_OK) {
 				String vropsRespStr = vropsResp.readEntity(String.class);
 				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "loginAPI");
 				// The handler reports a GraphQL error as text containing "ERROR ::" rather than by
@@ -308,7 +309,7 @@ public class RestClientExecutor {
 			 * Initiating GraphQL Request, POST request is used to get AT from CH
 			 */
 			vropsResp = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
-			if (vropsResp != null && vropsResp.getStatus() == 200) {
+			if (vropsResp != null && vropsResp.getStatus() == Constants.HTTPS_STATUS_OK) {
 				String vropsRespStr = vropsResp.readEntity(String.class);
 				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "refresh");
 				if (parsedResponse != null && parsedResponse.contains("ERROR ::")) {

@@ -7,6 +7,7 @@ import com.vmware.adapter.model.DataCollectorState;
 import com.vmware.adapter.model.IDataCollectionController;
 import com.vmware.adapter.model.IDataCollector;
 import com.vmware.adapter.util.CHAdapterSettings;
+import com.vmware.adapter.util.Constants;
 import com.vmware.adapter.util.CustomThreadFactory;
 import com.vmware.adapter.util.LoggerUtils;
 
@@ -49,7 +50,7 @@ public class DataCollectionController implements IDataCollectionController {
 	@Override
 	public CompletableFuture<CollectorResponse> triggerDataCollection() {
 		logger.info("onCollect() :: Invoked Scheduler to start the specific Type of collection! ");
-		logger.info("onCollect() :: thread pool size : " + CHAdapterConfigLoader.getInstance().getProperty("thread.pool.size", 10));
+		logger.info("onCollect() :: thread pool size : " + CHAdapterConfigLoader.getInstance().getProperty("thread.pool.size", Constants.THREAD_POOL_SIZE_DEFAULT_VALUE));
 		// All collectors receive this same CollectorResponse instance and write to it from
 		// different pool threads.
 		CollectorResponse dataResponse = CollectorResponse.newInstance();
@@ -57,7 +58,7 @@ public class DataCollectionController implements IDataCollectionController {
 		// do not outlive one cycle.
 		CustomThreadFactory threadFactory = new CustomThreadFactory("CH_HYBRID");
 		// Thread pool for CH Adapter, sized by the thread.pool.size config property.
-		ExecutorService executorService = Executors.newFixedThreadPool(CHAdapterConfigLoader.getInstance().getProperty("thread.pool.size", 10), threadFactory);
+		ExecutorService executorService = Executors.newFixedThreadPool(CHAdapterConfigLoader.getInstance().getProperty("thread.pool.size", Constants.THREAD_POOL_SIZE_DEFAULT_VALUE), threadFactory);
 		/* Filter to get the scheduled(from adapter collection schedule)*/
 		List<CompletableFuture<Object>> scheduledCollectorFutures = getScheduledCollectors().stream()
 				.map(collector -> CompletableFuture

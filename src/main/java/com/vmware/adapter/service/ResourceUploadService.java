@@ -19,6 +19,7 @@ import com.vmware.adapter.model.config.ConfigInput;
 import com.vmware.adapter.model.config.ConfigPayloadInput;
 import com.vmware.adapter.model.config.ConfigResourceRequest;
 import com.vmware.adapter.util.CHAdapterSettings;
+import com.vmware.adapter.util.Constants;
 import com.vmware.adapter.util.JSONParser;
 import com.vmware.adapter.util.LoggerUtils;
 import com.vmware.adapter.util.ResourceUploadUtils;
@@ -83,7 +84,7 @@ public class ResourceUploadService {
 		logger.info("INVENTORY UPLOAD :: UPLOAD OUTPUT" + respStr);
 		// A 200 response is not enough for success: the parsed ingestion status decides the
 		// result, and a false status is never retried.
-		if (response.getStatus() == 200) {
+		if (response.getStatus() == Constants.HTTPS_STATUS_OK) {
 			logger.info("INVENTORY UPLOAD ::  response status from CH -> 200!" + respStr);
 			responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsResources");
 			// Fixed pause after a successful upload.
@@ -93,7 +94,7 @@ public class ResourceUploadService {
 		} else {
 			// The body of a 500 response is parsed for its error message before retrying with the
 			// token this attempt used.
-			if (response.getStatus() == 500) {
+			if (response.getStatus() == Constants.HTTPS_STATUS_INTERNAL_ERROR) {
 				responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsResources");
 				logger.error("INVENTORY UPLOAD :: Got Internal Error while Upload " + (responseObj == null ? respStr : responseObj.getErrorMsg()));
 				if (retries > 0) {
@@ -102,7 +103,7 @@ public class ResourceUploadService {
 					retries--;
 					return uploadResources(payload, retries, false, accessToken);
 				}
-			} else if (response.getStatus() == 403) {
+			} else if (response.getStatus() == Constants.HTTPS_STATUS_INTERNAL_FORBIDDEN) {
 				logger.error("INVENTORY UPLOAD :: Got forbidden Error!");
 				// A forbidden response is taken as a rejected token, so the retry asks for a
 				// freshly generated one.
@@ -319,13 +320,13 @@ public class ResourceUploadService {
 		String respStr = response.readEntity(String.class);
 		logger.info("CONFIG UPLOAD :: UPLOAD OUTPUT" + respStr);
 		// As with inventory, the parsed ingestion status gives the result of a 200 response.
-		if (response.getStatus() == 200) {
+		if (response.getStatus() == Constants.HTTPS_STATUS_OK) {
 			logger.info("CONFIG UPLOAD ::  response status from CH -> 200!" + respStr);
 			responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsConfigs");
 			return responseObj.isStatus();
 
 		} else {
-			if (response.getStatus() == 500) {
+			if (response.getStatus() == Constants.HTTPS_STATUS_INTERNAL_ERROR) {
 				responseObj = CHResponseHandler.getIngestionResponse(respStr, "ingestVropsConfigs");
 				logger.error("CONFIG UPLOAD :: Got Internal Error while Upload " + (responseObj == null ? respStr : responseObj.getErrorMsg()));
 				if (retries > 0) {
@@ -333,7 +334,7 @@ public class ResourceUploadService {
 					retries--;
 					return uploadConfig(payload, retries, false, accessToken);
 				}
-			} else if (response.getStatus() == 403) {
+			} else if (response.getStatus() == Constants.HTTPS_STATUS_INTERNAL_FORBIDDEN) {
 				logger.error("CONFIG UPLOAD :: Got forbidden Error!");
 				if (retries > 0) {
 					logger.error("CONFIG UPLOAD :: Retrying with attempt " + retries);
