@@ -130,7 +130,7 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 		// An agent ID already in the settings wins. Otherwise a stored agent_id property is
 		// reused, and only when neither exists is a new registration attempted.
 		if(adapterSettings.getChAgentId() == null) {
-			String prevID = isAgentAlreadyRegistered(adapterInstResource);	
+			String prevID = getStoredAgentId(adapterInstResource);	
 			if (prevID == null || prevID.isEmpty()) {
 				logger.error("onCollect() :: MAIN :: Looks like Management Pak registration have been failed.. Retrying!");
 				try {
@@ -250,14 +250,14 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 		logger.info("onConfigure() :: Starting the Adapter Initialization and Registration to CH Backend.");
 	
 		// The result is unused here. The lookup at line 228 supplies prevID.
-		isAgentAlreadyRegistered(adapterInstResource);
+		getStoredAgentId(adapterInstResource);
 		initializeAdapterConfiguration(getAdapterConfig());		
 		RestClientExecutor.setlogger(adapterSettings);
 		// The reset follows initializeAdapterConfiguration, so endpoint, key and proxy values are
 		// already set when the client is reset.
 		RestClientExecutor.resetClient();
 
-		String prevID = isAgentAlreadyRegistered(adapterInstResource);	
+		String prevID = getStoredAgentId(adapterInstResource);	
 		RegistrationService regService = new RegistrationService(adapterSettings);
 		if (adapterSettings.getChAgentId()==null) {
 			if (prevID == null || prevID.isEmpty()) {
@@ -299,7 +299,7 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 	 * Returns the stored agent_id property value, or null when the property is absent. The
 	 * attribute matches the property published under group ch_hybrid, key agent_id.
 	 */
-	private String isAgentAlreadyRegistered(ResourceConfig adapterInstResource) {
+	private String getStoredAgentId(ResourceConfig adapterInstResource) {
 		String agentId = null;
 		for (MetricKey key : adapterInstResource.getPropertyData().keySet()) { 
 			logger.info("CONFIG PROPERTIES Key : " + key.getAttribute().toString());

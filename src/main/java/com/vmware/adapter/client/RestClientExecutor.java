@@ -241,7 +241,7 @@ public class RestClientExecutor {
 		// Every failure, including the two thrown below, is rethrown as a RuntimeException
 		// carrying only the message; the cause and original type are dropped.
 		try {
-			Response vropsResp = null;
+			Response response = null;
 
 			/* Construct Login API request using GraphQL*/
 			GraphQLRequest request = new GraphQLRequest();
@@ -257,12 +257,12 @@ public class RestClientExecutor {
 			/*
 			 * Initiating GraphQL Request, POST request is used to get AT from CH
 			 */
-			vropsResp = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
+			response = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
 			// Only status 200 counts as success; any other status or a null response becomes the
 			// connection error.
-			if (vropsResp != null && vropsResp.getStatus() == Constants.HTTPS_STATUS_OK) {
-				String vropsRespStr = vropsResp.readEntity(String.class);
-				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "loginAPI");
+			if (response != null && response.getStatus() == Constants.HTTPS_STATUS_OK) {
+				String respStr = response.readEntity(String.class);
+				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(respStr, "loginAPI");
 				// The handler reports a GraphQL error as text containing "ERROR ::" rather than by
 				// throwing.
 				if (parsedResponse != null && parsedResponse.contains("ERROR ::")) {
@@ -272,7 +272,7 @@ public class RestClientExecutor {
 				}
 				// The refresh token from the same response is stored in the settings, replacing
 				// the previous one; this needs setlogger to have run.
-				adapterSettingsStatic.setRefreshToken(CHResponseHandler.getCHRefreshToken(vropsRespStr, "loginAPI"));
+				adapterSettingsStatic.setRefreshToken(CHResponseHandler.getCHRefreshToken(respStr, "loginAPI"));
 				return parsedResponse;
 			} else {
 				throw new RuntimeException("Error while connecting to CH backend, Please retry with proper configuration!");
@@ -291,7 +291,7 @@ public class RestClientExecutor {
 	 */
 	public static synchronized String getAccessTokenFromCHRefreshToken(String refreshToken) {
 		try {
-			Response vropsResp = null;
+			Response response = null;
 
 			/* Construct Refresh API request using GraphQL*/
 			GraphQLRequest request = new GraphQLRequest();
@@ -308,10 +308,10 @@ public class RestClientExecutor {
 			/*
 			 * Initiating GraphQL Request, POST request is used to get AT from CH
 			 */
-			vropsResp = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
-			if (vropsResp != null && vropsResp.getStatus() == Constants.HTTPS_STATUS_OK) {
-				String vropsRespStr = vropsResp.readEntity(String.class);
-				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(vropsRespStr, "refresh");
+			response = RestClientExecutor.executeUpdateRequest(targetUri, null, requestJSONString, "POST", null);
+			if (response != null && response.getStatus() == Constants.HTTPS_STATUS_OK) {
+				String respStr = response.readEntity(String.class);
+				String parsedResponse = CHResponseHandler.getCHLoginAPIResponse(respStr, "refresh");
 				if (parsedResponse != null && parsedResponse.contains("ERROR ::")) {
 					
 					logger.error("Error in refresh API Invocation : " + parsedResponse);
@@ -319,7 +319,7 @@ public class RestClientExecutor {
 				}
 				// Stores the refresh token returned by this call, replacing the one that was
 				// passed in.
-				adapterSettingsStatic.setRefreshToken(CHResponseHandler.getCHRefreshToken(vropsRespStr, "refresh"));
+				adapterSettingsStatic.setRefreshToken(CHResponseHandler.getCHRefreshToken(respStr, "refresh"));
 				return parsedResponse;
 			} else {
 				throw new RuntimeException("Error while connecting to CH backend, Please retry with proper configuration!");

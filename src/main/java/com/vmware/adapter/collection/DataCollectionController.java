@@ -74,7 +74,7 @@ public class DataCollectionController implements IDataCollectionController {
 		}
 		/* Control to be returned only after all the collectors are done with their data collection.*/
 		return CompletableFuture.allOf(scheduledCollectorFutures.toArray(new CompletableFuture[scheduledCollectorFutures.size()]))
-				.thenApply(respose -> dataResponse)
+				.thenApply(response -> dataResponse)
 				/* Shuts down the executor pool*/
 				.whenComplete((r,t) -> {executorService.shutdown();});
 	}

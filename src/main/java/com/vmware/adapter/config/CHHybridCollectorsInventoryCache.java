@@ -65,11 +65,11 @@ public class CHHybridCollectorsInventoryCache {
 	}
 
 	/* To make thread Safe */
-	public synchronized void reset(String string) {
+	public synchronized void reset(String resourceKind) {
 
 		// The match is case-sensitive and any other value does nothing. A null argument throws
 		// NullPointerException. "Datacenter" clears both the datacenter and vcenter maps.
-		switch (string) {
+		switch (resourceKind) {
 
 		case "Datacenter":
 			dataCenterCache.clear();

@@ -35,13 +35,13 @@ public class JSONParser {
 		return t;
 	}
 
-	public static <T> T fromJson(String json, Type callsOfT) {
-		T t = gson.fromJson(json, callsOfT);
+	public static <T> T fromJson(String json, Type typeOfT) {
+		T t = gson.fromJson(json, typeOfT);
 		return t;
 	}
 
-	public static <T> T fromJson(Reader in, Type callsOfT) {
-		T t = gson.fromJson(in, callsOfT);
+	public static <T> T fromJson(Reader in, Type typeOfT) {
+		T t = gson.fromJson(in, typeOfT);
 		return t;
 	}
 

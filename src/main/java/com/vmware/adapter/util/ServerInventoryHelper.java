@@ -105,15 +105,15 @@ public class ServerInventoryHelper {
      * @param payloadIndex index counter
      * @param hasNextRequest pagination present or not for current request
      * @param vcUUID vCenter UUID
-     * @param maxResourcesPerRequest total number of payloads (pagination calls)
+     * @param totalPayloads total number of payloads (pagination calls)
      * @return result of the upload
      * @throws Exception Generic exception
      */
-    public boolean uploadServerSubmodules(int payloadIndex, boolean hasNextRequest, String vcUUID, int maxResourcesPerRequest) throws Exception {
+    public boolean uploadServerSubmodules(int payloadIndex, boolean hasNextRequest, String vcUUID, int totalPayloads) throws Exception {
         // A new upload service is built for every call. vcUUID is passed through as the collection
         // root id.
         ResourceUploadService uploadService = new ResourceUploadService(adapterSettings);
         return uploadService.uploadResourcesToCHBackend(ResourceType.VROPS_NETWORK_INTERFACE_INSTANCE, payloadIndex,
-                                                        hasNextRequest, vcUUID, maxResourcesPerRequest);
+                                                        hasNextRequest, vcUUID, totalPayloads);
     }
 }

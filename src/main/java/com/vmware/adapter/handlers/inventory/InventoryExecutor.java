@@ -158,8 +158,8 @@ public class InventoryExecutor {
     /**
      * Ceiling division by the page size: 1200 resources give 3 calls, 1000 give 2, and 0 give 0.
      */
-    protected int calculateNoOfAPICalls(String vCenterID, String vropsVcenterClusterResourceKind) {
-        int noOfResources = queryHandler.getNoOfResources(vCenterID, vropsVcenterClusterResourceKind);
+    protected int calculateNoOfAPICalls(String vCenterID, String resourceKind) {
+        int noOfResources = queryHandler.getNoOfResources(vCenterID, resourceKind);
         int iterations = noOfResources / MAX_NO_OF_RESOURCES;
         return noOfResources % MAX_NO_OF_RESOURCES == 0 ? iterations : iterations + 1;
     }

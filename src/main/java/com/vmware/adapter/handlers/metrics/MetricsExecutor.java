@@ -93,11 +93,11 @@ public class MetricsExecutor {
      * Calculates the number of API calls required, considering MAX_NO_OF_RESOURCES defined
      *
      * @param vCenterID
-     * @param vropsVcenterClusterResourceKind
+     * @param resourceKind
      * @return
      */
-    protected int calculateNoOfAPICalls(String vCenterID, String vropsVcenterClusterResourceKind) {
-        int noOfResources = queryHandler.getNoOfResources(vCenterID, vropsVcenterClusterResourceKind);
+    protected int calculateNoOfAPICalls(String vCenterID, String resourceKind) {
+        int noOfResources = queryHandler.getNoOfResources(vCenterID, resourceKind);
         int noOfPaginationCalls = noOfResources / MAX_NO_OF_RESOURCES;
         // Rounds up so a partial last page still gets its own call. For example, 1000 resources
         // give 2 calls and 1001 give 3.

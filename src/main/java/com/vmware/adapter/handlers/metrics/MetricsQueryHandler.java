@@ -97,10 +97,10 @@ public class MetricsQueryHandler extends VCOPSClient {
          ResourcesClient resourceClient = super.getSuiteApiClient(adapterSettings.getSuiteApiUserName(), adapterSettings.getSuiteApiPassword(), this.logger).resourcesClient();
 
          int page = 0;
-         int pageSie = 10;
+         int pageSize = 10;
          PageInfo pageInfo = new PageInfo();
          pageInfo.setPage(page);
-         pageInfo.setPageSize(pageSie);
+         pageInfo.setPageSize(pageSize);
 
          ResourceQuery resourceQuery = new ResourceQuery();
 
