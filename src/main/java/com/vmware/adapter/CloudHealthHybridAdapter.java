@@ -117,7 +117,7 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 	
 		logger.info("************Triggered OnCollectMethod of CH Adapter!********************");
 		// This runs before the registration check, so on a cycle that starts without an agent ID
-		// the marker write is skipped here and retried at line 134.
+		// the marker write is skipped here and retried after a successful registration below.
 		updateLastSuccessfulCollectionCycleToCache(adapterInstResource);
 		// Credentials and loggers are refreshed every cycle before any REST call, so changes made
 		// after onConfigure are picked up.
@@ -249,7 +249,7 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 
 		logger.info("onConfigure() :: Starting the Adapter Initialization and Registration to CH Backend.");
 	
-		// The result is unused here. The lookup at line 228 supplies prevID.
+		// The result is unused here. The lookup below supplies prevID.
 		getStoredAgentId(adapterInstResource);
 		initializeAdapterConfiguration(getAdapterConfig());		
 		RestClientExecutor.setlogger(adapterSettings);
@@ -286,7 +286,7 @@ public class CloudHealthHybridAdapter extends AdapterBase {
 			}
 		}
 		// Status is set to NONE only when an agent ID is held. After a failed registration the
-		// error status from line 238 stays.
+		// resource error set above stays.
 		if(adapterSettings.getChAgentId() != null) {
 			setResourceStatus(adapterInstResource, CommonConstants.ResourceStatusEnum.RESOURCE_STATUS_NONE);
 		} 
